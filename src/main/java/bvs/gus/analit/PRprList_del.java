@@ -1,0 +1,78 @@
+package bvs.gus.analit;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Stored procedure that deletes one price list by Prl_id and returns a one-row result with Perr.
+ */
+public class PRprList_del {
+	public static void prList_del(int iPrl_id_del,String userid,ResultSet[] rs) throws SQLException,Exception{
+
+		Connection con = DriverManager.getConnection( "jdbc:default:connection" );
+		
+		Statement stmt1 = null,stmtReturn = null;
+
+		String cSQLState = "00000";
+		String cSQLMessage = "";
+		String cError = "";
+
+		try{ 
+
+			con.setTransactionIsolation(4);
+			con.setAutoCommit(false);
+			       		
+				stmt1 = con.createStatement();
+				// Only PrList is touched here; PrlDate rows of the same Prl_id are removed by
+				// PRprList_clear. If the delete fails, Perr carries the SQLSTATE and message and
+				// nothing is removed.
+				stmt1.executeUpdate("DELETE FROM db2admin.PrList WHERE Prl_id = "+iPrl_id_del);
+			    
+			    if (stmt1 != null)
+			      stmt1.close();			    
+
+		}
+		
+		catch( SQLException ex ){ 
+			if(ex != null) {
+				cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
+			    cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+			}
+			return;
+		}
+                      
+		catch(Exception ex){
+			if(ex != null)
+				cError = ex.toString().replace('"',':').replace('\'','-');
+		   return;
+		} 
+		finally { 
+		 
+			String retVal = cSQLState + cSQLMessage + cError;
+		 
+			if(retVal.equalsIgnoreCase("00000")) {
+		     con.commit();
+			}
+			else {
+				con.rollback();
+			}
+			
+		 
+		 
+			con.setAutoCommit(true);
+			
+			// Возвращаем ошибку
+			
+		    stmtReturn = con.createStatement();
+			// The statement is left open because closing it would close rs[0].
+			rs[0] = stmtReturn.executeQuery("SELECT Perr FROM (VALUES('"+retVal+"')) AS x(Perr)");
+			
+			if(con != null)
+				con.close( );
+		} 
+
+	}
+}
