@@ -114,6 +114,8 @@ public class PRkagents_save {
 			// only value that commits.
 			String cSQLState = "00000", cSQLMessage = "";
 			boolean llRetVal = true;
+			// The firm whose settings go when the contragent stops being its addressee.
+			String cFirm_old = lfm_Firm;
 
 			// Scode and Citcode become ready SQL fragments, either a quoted literal or the bare
 			// word NULL, because they are spliced into the statements without quotes of their own.
@@ -171,9 +173,9 @@ public class PRkagents_save {
 								if (rs1.getInt("nRecs") == 1) {
 									throw new PEdeleteError(2);
 								} else {
-									// The replaced Firm is what the update writes. It is also what
-									// the deletes of UsForms, UsMenu, UsLevs and ScladSet further
-									// down match on.
+									// The replaced Firm is what the update writes. The deletes of
+									// UsForms, UsMenu, UsLevs and ScladSet further down match on the
+									// firm it had, cFirm_old.
 									lfm_Firm = ccFRMALL;
 								}
 							}
@@ -526,7 +528,7 @@ public class PRkagents_save {
       							rs1 = stmt14.executeQuery ("SELECT"+
 								           " Usfcode"+
 								           " FROM UsForms"+
-								           " WHERE Firm = '"+sqlStr(lfm_Firm.trim())+"'");
+								           " WHERE Firm = '"+sqlStr(cFirm_old.trim())+"'");
 								while (rs1.next()) {
 									//--- Удаляем сначала детейлы (грид) к каждой записи предв. формы.
 									stmt15= con.createStatement();
@@ -539,22 +541,22 @@ public class PRkagents_save {
 
 	 							stmt16= con.createStatement();
       							stmt16.executeUpdate("DELETE FROM UsForms"+
-								             	" WHERE Firm = '"+sqlStr(lfm_Firm.trim())+"'");
+								             	" WHERE Firm = '"+sqlStr(cFirm_old.trim())+"'");
 				    			if (stmt16!= null) { stmt16.close(); }
 
 	 							stmt17= con.createStatement();
       							stmt17.executeUpdate("DELETE FROM UsMenu"+
-								         		" WHERE Firm = '"+sqlStr(lfm_Firm.trim())+"'");
+								         		" WHERE Firm = '"+sqlStr(cFirm_old.trim())+"'");
 				    			if (stmt17!= null) { stmt17.close(); }
 
 	 							stmt18= con.createStatement();
       							stmt18.executeUpdate("DELETE FROM UsLevs"+
-								            	" WHERE Firm = '"+sqlStr(lfm_Firm.trim())+"'");
+								            	" WHERE Firm = '"+sqlStr(cFirm_old.trim())+"'");
 				    			if (stmt18!= null) { stmt18.close(); }
 
 	 							stmt19= con.createStatement();
       							stmt19.executeUpdate("DELETE FROM ScladSet"+
-								            	" WHERE Firm = '"+sqlStr(lfm_Firm.trim())+"'");
+								            	" WHERE Firm = '"+sqlStr(cFirm_old.trim())+"'");
 				    			if (stmt19!= null) { stmt19.close(); }
 							}
 							// Other users are flagged in ScladSet whenever the addressee flag
