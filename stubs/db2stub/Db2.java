@@ -3,7 +3,8 @@
  * H2 in MODE=DB2 does the SQL work; this class adds only what H2 lacks of DB2: the DB2 cast functions
  * as H2 aliases, the infix CONCAT operator and the column name Unique (rewritten in the SQL text of
  * statements made through the default connection), "jdbc:default:connection" as the caller's own
- * session whose close() does nothing, and CALL of the procedures registered in ddl/procedures.sql.
+ * session whose close() does nothing and whose unit of work a procedure does not end unasked, and
+ * CALL of the procedures registered in ddl/procedures.sql.
  */
 package db2stub;
 
@@ -153,11 +154,15 @@ public final class Db2 implements AutoCloseable {
         }
     }
 
-    /** The caller's session as the procedures see it: close() does nothing and the SQL text is made H2's. */
+    /**
+     * The caller's session as the procedures see it: close() does nothing, setting the isolation level
+     * it already has does not end the open transaction (H2 would commit it), and the SQL text is made H2's.
+     */
     private static Connection defaultConnection(Connection c) {
         return (Connection) Proxy.newProxyInstance(Db2.class.getClassLoader(), new Class<?>[] {Connection.class},
             (proxy, method, args) -> {
-                if (method.getName().equals("close")) {
+                if (method.getName().equals("close") || method.getName().equals("setTransactionIsolation")
+                        && args[0].equals(c.getTransactionIsolation())) {
                     return null;
                 }
                 Object result = invoke(c, method, rewrite(args));
