@@ -33,7 +33,7 @@ public final class Db2 implements AutoCloseable {
     private static final Pattern PROCEDURE = Pattern.compile(
         "CREATE PROCEDURE\\s+(\\w+).*?EXTERNAL NAME '([\\w.]+)\\.(\\w+)'", Pattern.DOTALL);
     private static final Pattern CALL = Pattern.compile("(?is)\\s*CALL\\s+(\\w+)\\s*\\((.*)\\)\\s*;?\\s*");
-    private static final Pattern LITERAL = Pattern.compile("'(?:[^']|'')*'|[^',\\s][^,]*");
+    private static final Pattern LITERAL = Pattern.compile("'(?:[^']++|'')*+'|[^',\\s][^,]*+");
     private static final String[][] ALIASES = {
         {"CHAR", "chr"}, {"INTEGER", "integer"}, {"INT", "integer"}, {"DOUBLE", "dbl"}, {"DEC", "dec"},
         {"DECIMAL", "dec"}, {"BIGINT", "bigint"}, {"DATE", "date"}};
@@ -185,7 +185,7 @@ public final class Db2 implements AutoCloseable {
     private static Object[] rewrite(Object[] args) {
         if (args != null && args.length > 0 && args[0] instanceof String) {
             StringBuilder sql = new StringBuilder();
-            Matcher part = Pattern.compile("'(?:[^']|'')*'|[^']+").matcher((String) args[0]);
+            Matcher part = Pattern.compile("'(?:[^']++|'')*+'|[^']++").matcher((String) args[0]);
             while (part.find()) {
                 String text = part.group();
                 sql.append(text.startsWith("'") ? text : text.replaceAll("(?i)\\bCONCAT\\b(?!\\s*\\()", "||")

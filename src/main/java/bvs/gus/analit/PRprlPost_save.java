@@ -82,8 +82,8 @@ public class PRprlPost_save {
 
 			con.setAutoCommit(true);
 			stmtReturn = con.createStatement();
-			// code is lfm_Prl_id as passed in, for both insert and update.
-			rs[0] = stmtReturn.executeQuery("SELECT Perr, code FROM (VALUES('" + retVal + "', " + lfm_Prl_id + ")) AS x(Perr, code)");
+			// code is the PrlPost row's key: the new one after an insert, the given one after an update.
+			rs[0] = stmtReturn.executeQuery("SELECT Perr, code FROM (VALUES('" + retVal + "', " + lfm_Prlp_id + ")) AS x(Perr, code)");
 			if (con != null)
 				con.close();
 		} // finally
