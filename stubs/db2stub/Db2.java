@@ -105,6 +105,11 @@ public final class Db2 implements AutoCloseable {
         return rs[0];
     }
 
+    /** The caller's session as a procedure sees it, for the helpers that other callers hand a connection. */
+    public Connection connection() {
+        return con;
+    }
+
     /** Ends the client's unit of work, as an autocommitting client does after each statement. */
     public void commit() throws SQLException {
         if (!raw.getAutoCommit()) {
@@ -189,7 +194,7 @@ public final class Db2 implements AutoCloseable {
             while (part.find()) {
                 String text = part.group();
                 sql.append(text.startsWith("'") ? text : text.replaceAll("(?i)\\bCONCAT\\b(?!\\s*\\()", "||")
-                    .replaceAll("(?i)\\bUnique\\b", "\"UNIQUE\""));
+                    .replaceAll("(?i)(?<!\")\\bUnique\\b(?!\")", "\"UNIQUE\""));
             }
             args[0] = sql.toString();
         }
