@@ -34,6 +34,9 @@ public final class Db2 implements AutoCloseable {
         "CREATE PROCEDURE\\s+(\\w+).*?EXTERNAL NAME '([\\w.]+)\\.(\\w+)'", Pattern.DOTALL);
     private static final Pattern CALL = Pattern.compile("(?is)\\s*CALL\\s+(\\w+)\\s*\\((.*)\\)\\s*;?\\s*");
     private static final Pattern LITERAL = Pattern.compile("'(?:[^']++|'')*+'|[^',\\s][^,]*+");
+    private static final Pattern SQL_PART = Pattern.compile("'(?:[^']++|'')*+'|[^']++");
+    private static final Pattern CONCAT = Pattern.compile("(?i)\\bCONCAT\\b(?!\\s*\\()");
+    private static final Pattern UNIQUE = Pattern.compile("(?i)(?<!\")\\bUnique\\b(?!\")");
     private static final String[][] ALIASES = {
         {"CHAR", "chr"}, {"INTEGER", "integer"}, {"INT", "integer"}, {"DOUBLE", "dbl"}, {"DEC", "dec"},
         {"DECIMAL", "dec"}, {"BIGINT", "bigint"}, {"DATE", "date"}};
@@ -190,11 +193,11 @@ public final class Db2 implements AutoCloseable {
     private static Object[] rewrite(Object[] args) {
         if (args != null && args.length > 0 && args[0] instanceof String) {
             StringBuilder sql = new StringBuilder();
-            Matcher part = Pattern.compile("'(?:[^']++|'')*+'|[^']++").matcher((String) args[0]);
+            Matcher part = SQL_PART.matcher((String) args[0]);
             while (part.find()) {
                 String text = part.group();
-                sql.append(text.startsWith("'") ? text : text.replaceAll("(?i)\\bCONCAT\\b(?!\\s*\\()", "||")
-                    .replaceAll("(?i)(?<!\")\\bUnique\\b(?!\")", "\"UNIQUE\""));
+                sql.append(text.startsWith("'") ? text
+                    : UNIQUE.matcher(CONCAT.matcher(text).replaceAll("||")).replaceAll("\"UNIQUE\""));
             }
             args[0] = sql.toString();
         }
