@@ -60,7 +60,7 @@ public class PRkagents_del {
 					stmt1 = con.createStatement();
 					rs1 = stmt1.executeQuery("SELECT COUNT(*) AS nRecs FROM StrFirm WHERE Kacode = '"+cKacode_del.trim()+"' ");
 					if (rs1.next()) {
-						if (rs1.getInt("nRecs") == 1) {
+						if (rs1.getInt("nRecs") > 0) {
 							throw new PEdeleteError(12);
 						}
 					}
@@ -72,7 +72,7 @@ public class PRkagents_del {
 					stmt1 = con.createStatement();
 					rs1 = stmt1.executeQuery("SELECT COUNT(*) AS nRecs FROM PerCard WHERE Kacode = '"+cKacode_del.trim()+"' ");
 					if (rs1.next()) {
-						if (rs1.getInt("nRecs") == 1) {
+						if (rs1.getInt("nRecs") > 0) {
 							throw new PEdeleteError(13);
 						}
 					}

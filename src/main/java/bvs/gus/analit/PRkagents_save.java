@@ -367,10 +367,10 @@ public class PRkagents_save {
 							   " WHERE Kacode = '"+sqlStr(lfm_Kacode)+"' ");
 				    		if (stmt3 != null) { stmt3.close(); }
 
-				    		// The extra UserReq flags are set only when the name equals
+				    		// The extra UserReq flags are set only when the name differs from
 				    		// cNamefirm_old, ignoring case and surrounding spaces. A null
 				    		// cNamefirm_old fails here.
-				    		if ( lfm_Namefirm.trim().equalsIgnoreCase(cNamefirm_old.trim()) ) {
+				    		if ( !lfm_Namefirm.trim().equalsIgnoreCase(cNamefirm_old.trim()) ) {
 					    		stmt10 = con.createStatement();
       						stmt10.executeUpdate("UPDATE UserReq SET (Kagents,"+
 		   						" Inakld, Onakld, Vschets, Cass, Platps) ="+

@@ -100,7 +100,7 @@ public static void scladset_save( String 	lfm_Valut_1,
 //---Проверка существования записи для фирмы и уровня ---//
 	if (lAddRec== 1) 
 	{
-		// The add is refused when exactly one row already exists for this firm and level.
+		// The add is refused when a row already exists for this firm and level.
 		pstmt1 = con.prepareStatement( "SELECT COUNT(*) AS nRecs FROM ScladSet  WHERE Firm = ? " +
 		                               "AND Level = ? " );
 		pstmt1.setString( 1, cFirm.trim() );
@@ -110,7 +110,7 @@ public static void scladset_save( String 	lfm_Valut_1,
 		{
 		   // Caught below and turned into DEL_ERROR. That rolls back the transaction and returns
 		   // the three-column error result instead of a key.
-		   if(rs1.getInt( "nRecs") == 1)	 throw new PEdeleteError( 22 ) ;
+		   if(rs1.getInt( "nRecs") > 0)	 throw new PEdeleteError( 22 ) ;
 		}
 	        if ( pstmt1 != null )    pstmt1.close() ;
 

@@ -43,10 +43,12 @@ class KagentsTest extends StandInTest {
         sql("UPDATE UserReq SET Kagents = 0");
         assertEquals("{PERR=00000, CODE=1, RETVAL=1}", kagentsSave("1", "Hooves", 0, "5", "F1", "Horns", 0, 0, 0).toString());
         assertEquals("Hooves,5.00", values("SELECT Namefirm FROM Kagents") + "," + values("SELECT Skidka FROM Kagents"));
-        assertEquals("0,0", values("SELECT Inakld FROM UserReq ORDER BY Emp_id"));
+        String renameFlags = "SELECT Kagents + Inakld + Onakld + Vschets + Cass + Platps FROM UserReq ORDER BY Emp_id";
+        assertEquals("0,6", values(renameFlags));
 
+        sql("UPDATE UserReq SET (Kagents, Inakld, Onakld, Vschets, Cass, Platps) = (0, 0, 0, 0, 0, 0)");
         kagentsSave("1", "Hooves", 0, "5", "F1", "hooves ", 0, 0, 0);
-        assertEquals("0,1", values("SELECT Inakld FROM UserReq ORDER BY Emp_id"));
+        assertEquals("0,0", values(renameFlags));
     }
 
     @Test
@@ -131,7 +133,7 @@ class KagentsTest extends StandInTest {
     @Test
     void kagentsDelRefusals() throws Exception {
         sql("INSERT INTO Kagents (Kacode, KaTypeFr, Firm) VALUES ('k1', 1, 'F1'), ('k2', 0, 'F1'), ('k3', 0, 'F1')",
-            "INSERT INTO StrFirm (Kacode) VALUES ('k2')", "INSERT INTO PerCard (Kacode) VALUES ('k3')");
+            "INSERT INTO StrFirm (Kacode) VALUES ('k2'), ('k2')", "INSERT INTO PerCard (Kacode) VALUES ('k3'), ('k3')");
 
         assertEquals("{PERR=DEL_ERROR, DELERRORMESSAGE=cFIRMLAST_LOC, RETVAL=1}", call("CALL kagents_del('k1', 1, 'F1', 1, 'U1')").toString());
         assertEquals("cNODELKAGENTSTRFIRM_LOC", call("CALL kagents_del('k2', 0, 'F1', 1, 'U1')").get("DELERRORMESSAGE"));

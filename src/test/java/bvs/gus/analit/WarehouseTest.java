@@ -33,11 +33,14 @@ class WarehouseTest extends StandInTest {
     }
 
     @Test
-    void scladsetSaveRefusesASecondRowForTheFirmAndLevel() throws Exception {
+    void scladsetSaveRefusesAnotherRowForTheFirmAndLevel() throws Exception {
         sql("INSERT INTO UserReq (Emp_id) VALUES ('U2')", "INSERT INTO ScladSet (Sclscode, Firm, Level) VALUES ('s1', 'F1', 'L1')");
 
         assertEquals("{PERR=DEL_ERROR, CSQLSTATE=00000, ERRORMESSAGE=cINSERRSCLADSET_LOC}", scladsetSave("", "L1", "18", "F1", 1).toString());
         assertEquals("s1/0", values("SELECT Sclscode FROM ScladSet") + "/" + values("SELECT ScladSet FROM UserReq"));
+        sql("INSERT INTO ScladSet (Sclscode, Firm, Level) VALUES ('s2', 'F1', 'L1')");
+        assertEquals("DEL_ERROR", scladsetSave("", "L1", "18", "F1", 1).get("PERR"));
+        assertEquals("s1,s2", values("SELECT Sclscode FROM ScladSet ORDER BY 1"));
         assertEquals("22003", scladsetSave("", "L3", "123456", "F1", 1).get("PERR").substring(0, 5));
     }
 
