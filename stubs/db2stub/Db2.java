@@ -37,6 +37,8 @@ public final class Db2 implements AutoCloseable {
     private static final Pattern SQL_PART = Pattern.compile("'(?:[^']++|'')*+'|[^']++");
     private static final Pattern CONCAT = Pattern.compile("(?i)\\bCONCAT\\b(?!\\s*\\()");
     private static final Pattern UNIQUE = Pattern.compile("(?i)(?<!\")\\bUnique\\b(?!\")");
+    private static final Pattern USA_DATE = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})");
+    private static final Pattern EUR_DATE = Pattern.compile("(\\d{1,2})\\.(\\d{1,2})\\.(\\d{4})");
     private static final String[][] ALIASES = {
         {"CHAR", "chr"}, {"INTEGER", "integer"}, {"INT", "integer"}, {"DOUBLE", "dbl"}, {"DEC", "dec"},
         {"DECIMAL", "dec"}, {"BIGINT", "bigint"}, {"DATE", "date"}};
@@ -250,8 +252,8 @@ public final class Db2 implements AutoCloseable {
             return null;
         }
         String text = value.trim();
-        Matcher usa = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})").matcher(text);
-        Matcher eur = Pattern.compile("(\\d{1,2})\\.(\\d{1,2})\\.(\\d{4})").matcher(text);
+        Matcher usa = USA_DATE.matcher(text);
+        Matcher eur = EUR_DATE.matcher(text);
         try {
             return usa.matches() ? java.sql.Date.valueOf(usa.group(3) + "-" + usa.group(1) + "-" + usa.group(2))
                 : eur.matches() ? java.sql.Date.valueOf(eur.group(3) + "-" + eur.group(2) + "-" + eur.group(1))
