@@ -348,6 +348,11 @@ public class PAScl
                 break;
             }
         }
+        finally
+        {
+            // Closing the statement also closes rs1 when an exception left it open.
+            Stmt1.close();
+        }
 
         return llRetVal;
     }

@@ -254,11 +254,16 @@ public class PAScl2 {
 			if ( ex != null ) {
 				llRetVal = false;
 			}
+			throw ex;
 		} catch ( Exception ex ) {
 			if( ex != null ) {
 				llRetVal = false;
 			}
+			throw ex;
 		} finally {
+			// Closing the statements also closes their result sets, on the error path too.
+			Stmt_test.close();	Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();
+			Stmt6.close();	Stmt7.close();	Stmt8.close();	Stmt9.close();	Stmt10.close();	Stmt11.close();
 		}
 		return llRetVal;
 	}
@@ -421,11 +426,15 @@ public class PAScl2 {
 			if ( ex != null ) {
 				llRetVal = false;
 			}
+			throw ex;
 		} catch ( Exception ex ) {
 			if( ex != null ) {
  				llRetVal = false;
 			}
+			throw ex;
 		} finally {
+			// Closing the statements also closes their result sets, on the error path too.
+			Stmt_test.close();	Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();	Stmt6.close();
 		}
 		return llRetVal;
 	}
@@ -591,11 +600,15 @@ public class PAScl2 {
 			if ( ex != null ) {
 				llRetVal = false;
 			}
+			throw ex;
 		} catch ( Exception ex ) {
 			if( ex != null ) {
 				llRetVal = false;
 			}
+			throw ex;
 		} finally {
+			// Closing the statements also closes their result sets, on the error path too.
+			Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();	Stmt6.close();
 		}
 		return llRetVal;
 	}

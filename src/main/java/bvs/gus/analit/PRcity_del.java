@@ -75,8 +75,8 @@ public class PRcity_del
           {
               // Double quotes become ':' and single quotes become '-' so the text can sit inside
               // the SQL literal built below.
-              cSQLState = ex.getSQLState().replace('\"',':').replace('\'','-');
-              cSQLMessage = ex.getMessage().replace('\"',':').replace('\'','-');
+              cSQLState = String.valueOf(ex.getSQLState()).replace('\"',':').replace('\'','-');
+              cSQLMessage = String.valueOf(ex.getMessage()).replace('\"',':').replace('\'','-');
           }
         }
         catch(Exception ex)

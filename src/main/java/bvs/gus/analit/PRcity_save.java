@@ -107,8 +107,8 @@ public static void city_save (String lfm_Citcode, String lfm_Gorod, String lfm_G
  }
  catch(SQLException ex){
   if(ex != null){
-     cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-     cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+     cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+     cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
   }
  }
  catch(Exception ex){

@@ -109,8 +109,8 @@ public static void employee_del (String cEmpcode_del, String userid, ResultSet[]
  }
  catch(SQLException ex){
   if(ex != null){
-     cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-     cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+     cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+     cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
   }
  }
  catch(Exception ex){

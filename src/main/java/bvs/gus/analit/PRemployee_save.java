@@ -108,8 +108,8 @@ public static void employee_save (String lfm_Empcode, String lfm_Uslcode, String
  }
  catch(SQLException ex){
   if(ex != null){
-     cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-     cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+     cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+     cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
   }
  }
  catch(Exception ex){

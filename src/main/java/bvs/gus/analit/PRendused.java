@@ -43,8 +43,8 @@ public static void endused (String userid, ResultSet[] rs) throws SQLException, 
     }
     catch(SQLException ex){
      if(ex != null){
-      cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-      cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+      cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+      cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
      }
     }
     catch(Exception ex){

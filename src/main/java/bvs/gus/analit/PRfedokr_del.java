@@ -55,8 +55,8 @@ public static void fedokr_del (String cFedcode_del, String userid, ResultSet[] r
  }
  catch(SQLException ex){
   if(ex != null){
-     cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-     cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+     cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+     cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
   }
  }
  catch(Exception ex){

@@ -73,8 +73,8 @@ public static void fedokr_save (String lfm_Fedcode, String lfm_FedOkroug, String
  
  catch(SQLException ex){
   if(ex != null){
-     cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-     cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+     cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+     cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
   }
  }
  catch(Exception ex){

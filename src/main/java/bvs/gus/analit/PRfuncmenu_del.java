@@ -100,8 +100,8 @@ public class PRfuncmenu_del
 		catch (SQLException ex) 
 	      { if (ex != null) 
 	        {
-		    	cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-	    		cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+		    	cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+	    		cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
 	        }
 	      }
 		catch (Exception ex)   { if (ex != null) cError    = ex.toString().replace('"',':').replace('\'','-'); }

@@ -920,8 +920,8 @@ public class PRinput_save
                  return;                
               }
 
-           Shuher                     = ex.getSQLState().replace('"',':').replace('\'','-');           
-           Shuher1                    = ex.getMessage().replace('"',':').replace('\'','-');                      
+           Shuher                     = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');           
+           Shuher1                    = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');                      
        }
        
        catch ( Exception ex ) 

@@ -20,7 +20,8 @@ public class PRintf_del
 	  {
 	    Connection con			= DriverManager.getConnection("jdbc:default:connection");
 	    Statement  stmtReturn	= null;
-	    PreparedStatement stmt1 		= null;
+	    PreparedStatement stmt1 		= null,
+	                      stmt2 		= null;
 	    ResultSet  rs1			= null;
 	    String     cSQLState	= "00000",
 		           cSQLMessage	= "",
@@ -41,16 +42,16 @@ public class PRintf_del
 
 		       while (rs1.next ()) 
 		         {
-		        	 if ((rs1.getString ("UsCode")).trim().equalsIgnoreCase(cUsCode.trim()) && 
+		        	 if (rs1.getString ("UsCode") != null && (rs1.getString ("UsCode")).trim().equalsIgnoreCase(cUsCode.trim()) && 
 		        	     (rs1.getString ("Firm")).trim().equalsIgnoreCase(cFirm.trim()))
 		               {
 		        		 // UsGrids rows go first. Their Usfcode is found only through UsForms, and
 		        		 // the UsForms rows are deleted afterwards.
-		        		 stmt1 = con.prepareStatement ("DELETE FROM UsGrids " +
+		        		 stmt2 = con.prepareStatement ("DELETE FROM UsGrids " +
 		          				              "WHERE Usfcode = ?");
-		        		 stmt1.setString (1, rs1.getString ("Usfcode").trim());
-		          		 stmt1.executeUpdate ();
-		           			if (stmt1 != null) { stmt1.close(); }
+		        		 stmt2.setString (1, rs1.getString ("Usfcode").trim());
+		          		 stmt2.executeUpdate ();
+		           			if (stmt2 != null) { stmt2.close(); }
 		               }
 		         }
 		       if (rs1 	  != null) { rs1.close(); }
@@ -88,13 +89,13 @@ public class PRintf_del
 		   rs1 = stmt1.executeQuery ();
 		   while (rs1.next ()) 
 		     {
-		       if ((rs1.getString("UsCode")).trim().equalsIgnoreCase(cUsCode.trim()))
+		       if (rs1.getString("UsCode") != null && (rs1.getString("UsCode")).trim().equalsIgnoreCase(cUsCode.trim()))
 		         {
-		      	   stmt1 = con.prepareStatement ("DELETE FROM UsGrids " +
+		      	   stmt2 = con.prepareStatement ("DELETE FROM UsGrids " +
 		      			                "WHERE Usfcode = ?");
-		      	   stmt1.setString (1, rs1.getString("Usfcode").trim());
-		      	   stmt1.executeUpdate ();
-		      	   if (stmt1 != null) { stmt1.close(); }
+		      	   stmt2.setString (1, rs1.getString("Usfcode").trim());
+		      	   stmt2.executeUpdate ();
+		      	   if (stmt2 != null) { stmt2.close(); }
 		         }
 		     }
 		   if (rs1 != null) { rs1.close(); }
@@ -121,8 +122,8 @@ public class PRintf_del
 		catch (SQLException ex) 
 	      { if (ex != null) 
 	        {
-		    	cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-	    		cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+		    	cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+	    		cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
 	        }
 	      }
 		catch (Exception ex)   { if (ex != null) cError    = ex.toString().replace('"',':').replace('\'','-'); }

@@ -92,8 +92,8 @@ public class PRintf_paste_1
 		   if (stmt1 	 != null ) { stmt1.close();     }
 	   }
 	   	catch (SQLException ex) { if (ex != null) { 
-	   		cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-		    cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-'); } 
+	   		cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+		    cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-'); } 
 	       }
 	    catch (Exception ex)   { if (ex != null) cError    = ex.toString().replace('"',':').replace('\'','-'); }
 	    finally 
@@ -101,6 +101,7 @@ public class PRintf_paste_1
 		    // On success Perr is "00000". After an SQL error it is the SQL state followed directly
 		    // by the message text.
 		    String retVal = cSQLState + cSQLMessage + cError;
+		    if (stmt1 	 != null ) { stmt1.close();     }
 		    
 		    stmtReturn = con.createStatement ();
 	    	rs[0] = stmtReturn.executeQuery ("SELECT Perr, code FROM " +

@@ -79,8 +79,8 @@ public class PRintf_paste_2
       }
      catch (SQLException ex) { if (ex != null) 
        {
-         cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-         cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+         cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+         cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
        }
      }
      catch (Exception ex)   
@@ -89,6 +89,7 @@ public class PRintf_paste_2
        }
      finally 
        { String retVal = cSQLState + cSQLMessage + cError;
+         if (stmt1 != null) { stmt1.close(); }
          stmtReturn = con.createStatement ();
          // retVal is inlined inside quotes, which is why quotes in the error text were replaced in
          // the catch blocks.

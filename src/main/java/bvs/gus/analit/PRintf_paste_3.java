@@ -60,8 +60,8 @@ public class PRintf_paste_3
 	  catch (SQLException ex) 
 	    { if (ex != null) 
 	      {
-		    cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-	   		cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+		    cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+	   		cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
 	      }
 	    }
 	  catch (Exception ex)   
@@ -70,6 +70,7 @@ public class PRintf_paste_3
 	    }
 	  finally 
 	    { String retVal = cSQLState + cSQLMessage + cError;
+	      if (stmt1 != null) { stmt1.close(); }
 	      stmtReturn = con.createStatement ();
 	      rs[0] = stmtReturn.executeQuery ("SELECT Perr FROM (VALUES('" + retVal + "')) AS x(Perr)");
 	      if (con != null) { con.close(); }

@@ -47,10 +47,10 @@ public class PRintf_paste_4 {
 			
 		} catch (SQLException ex) {
 			if (ex != null) {
-				cSQLState = ex.getSQLState().replace('"',':');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('"',':');
 				cSQLState = cSQLState.replace('\'','-');
 				
-				cSQLMessage = ex.getMessage().replace('"',':');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':');
 				cSQLMessage = cSQLMessage.replace('\'', '-');
 			}
 		} catch (Exception ex) {
@@ -60,6 +60,7 @@ public class PRintf_paste_4 {
 			}
 		} finally {
 			String retVal = cSQLState+cSQLMessage+cError;
+			if (stmt1 != null) stmt1.close();
 			stmtReturn = con.createStatement();
 			rs[0] = stmtReturn.executeQuery("SELECT Perr FROM (VALUES('"+retVal+"')) "+
 					"AS x(Perr)");

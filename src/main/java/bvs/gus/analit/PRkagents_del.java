@@ -136,15 +136,17 @@ public class PRkagents_del {
 				}
 				
 			} catch (PEdeleteError deleteError) {
+				if (rs1 != null) rs1.close();
+				if (stmt1 != null) stmt1.close();
 				cDelError = "DEL_ERROR";
 				cDelErrorMessage = deleteError.toString();
 			}
 			catch (SQLException ex) {
 				if (ex != null) {
-					cSQLState = ex.getSQLState().replace('"',':');
+					cSQLState = String.valueOf(ex.getSQLState()).replace('"',':');
 					cSQLState = cSQLState.replace('\'','-');
 					
-					cSQLMessage = ex.getMessage().replace('"',':');
+					cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':');
 					cSQLMessage = cSQLMessage.replace('\'', '-');
 				}
 			} catch (Exception ex) {

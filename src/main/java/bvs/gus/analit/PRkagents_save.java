@@ -571,6 +571,8 @@ public class PRkagents_save {
 
       		}
 		    catch (PEdeleteError e) {
+	 			if (rs1 != null) { rs1.close(); }
+	 			if (stmt1 != null) { stmt1.close(); }
 	 			// The return still runs the finally block, which rolls back because retVal then
 	 			// contains KAGENTS_ERROR.
 	 			sError = "KAGENTS_ERROR";
@@ -581,8 +583,8 @@ public class PRkagents_save {
             	  if (ex != null) {
             	  	// Quotes are replaced because these texts are later placed inside a quoted SQL
             	  	// literal, so a message reading can't becomes can-t.
-            	  	cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-            	    cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+            	  	cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+            	    cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
             	  }
             	  return;
             }

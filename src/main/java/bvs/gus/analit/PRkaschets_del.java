@@ -69,8 +69,8 @@ public class PRkaschets_del {
         }
 	  	catch (SQLException ex) {
         	  if (ex != null) {
-        	    cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-        	    cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+        	    cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+        	    cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
         	  }
         	  return;
       }

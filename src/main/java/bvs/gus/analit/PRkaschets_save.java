@@ -175,6 +175,8 @@ public class PRkaschets_save{
                 
             }
             catch(PEdeleteError e) {
+              if(rs1 != null) rs1.close();
+              if(stmt1 != null) stmt1.close();
               cKaschetsError = "KASCHETS_ERROR";
               cErrorMessage = e.toString();
             }
@@ -182,8 +184,8 @@ public class PRkaschets_save{
               if (sqle != null) {
                   // Double and single quotes are replaced so this text can sit inside the SQL
                   // literal built in finally. For example, it's "x" becomes it-s :x:.
-                  cSQLState = sqle.getSQLState().replace('\"', ':').replace('\'', '-');
-                  cSQLMessage = sqle.getMessage().replace('\"', ':').replace('\'', '-');
+                  cSQLState = String.valueOf(sqle.getSQLState()).replace('\"', ':').replace('\'', '-');
+                  cSQLMessage = String.valueOf(sqle.getMessage()).replace('\"', ':').replace('\'', '-');
               }
             }
             catch (Exception e){

@@ -64,8 +64,8 @@ public class PRlevels_save{
             }
             catch(SQLException sqle){
               if (sqle != null) {
-                  cSQLState = sqle.getSQLState().replace('\"', ':').replace('\'', '-');
-                  cSQLMessage = sqle.getMessage().replace('\"', ':').replace('\'', '-');
+                  cSQLState = String.valueOf(sqle.getSQLState()).replace('\"', ':').replace('\'', '-');
+                  cSQLMessage = String.valueOf(sqle.getMessage()).replace('\"', ':').replace('\'', '-');
               }
             }
             catch (Exception e){

@@ -99,8 +99,8 @@ public class PRmainmenu_del {
             }
             catch(SQLException sqle){
               if (sqle != null) {
-                  cSQLState = sqle.getSQLState().replace('\"', ':').replace('\'', '-');
-                  cSQLMessage = sqle.getMessage().replace('\"', ':').replace('\'', '-');
+                  cSQLState = String.valueOf(sqle.getSQLState()).replace('\"', ':').replace('\'', '-');
+                  cSQLMessage = String.valueOf(sqle.getMessage()).replace('\"', ':').replace('\'', '-');
               }
             }
             catch (Exception e){

@@ -338,8 +338,8 @@ public class PRmainmenu_save {
 			if(ex != null) {
 				// Quotes are replaced because this text is later put inside a SQL string literal:
 				// ' becomes - and " becomes :.
-				cSQLState = ex.getSQLState().replace('"',':').replace('\'','-');
-				cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
 			}
 			// The finally block still runs after this return and turns the error into a rollback
 			// and a result row.

@@ -55,8 +55,8 @@ public class PRprlDate_save {
 			if (ex != null) {
 				// Quotes are swapped out because retVal is pasted inside a single-quoted literal
 				// in the result query below.
-				cSQLState = ex.getSQLState().replace('\"', ':').replace('\'', '-');
-				cSQLMessage = ex.getMessage().replace('\"', ':').replace('\'', '-');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('\"', ':').replace('\'', '-');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('\"', ':').replace('\'', '-');
 			} // if (ex != null)
 		} // catch (SQLException ex)
 		catch (Exception ex) {

@@ -35,8 +35,8 @@ public class PRprlPost_del {
 			if (ex != null) {
 				// Quotes are replaced so the text can sit inside the quoted literal of the result
 				// query.
-				cSQLState = ex.getSQLState().replace('\"', ':').replace('\'', '-');
-				cSQLMessage = ex.getMessage().replace('\"', ':').replace('\'', '-');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('\"', ':').replace('\'', '-');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('\"', ':').replace('\'', '-');
 			} // if (ex != null)
 		} // catch (SQLException ex)
 		catch (Exception ex) {

@@ -63,8 +63,8 @@ public class PRprlPost_save {
 		catch (SQLException ex) {
 			if (ex != null) {
 				// Quotes are replaced because Perr is embedded in a single-quoted literal below.
-				cSQLState = ex.getSQLState().replace('\"', ':').replace('\'', '-');
-				cSQLMessage = ex.getMessage().replace('\"', ':').replace('\'', '-');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('\"', ':').replace('\'', '-');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('\"', ':').replace('\'', '-');
 			} // if (ex != null)
 		} // catch (SQLException ex)
 		catch (Exception ex) {

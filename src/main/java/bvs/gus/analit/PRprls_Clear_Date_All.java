@@ -37,8 +37,8 @@ public class PRprls_Clear_Date_All {
 			if (ex != null) {
 				// Quotes are replaced because the Perr text is embedded in a single-quoted
 				// literal.
-				cSQLState = ex.getSQLState().replace('\"', ':').replace('\'', '-');
-				cSQLMessage = ex.getMessage().replace('\"', ':').replace('\'', '-');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('\"', ':').replace('\'', '-');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('\"', ':').replace('\'', '-');
 			} // if (ex != null)
 		} // catch (SQLException ex)
 		catch (Exception ex) {

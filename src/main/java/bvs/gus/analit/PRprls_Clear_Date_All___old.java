@@ -42,8 +42,8 @@ public class PRprls_Clear_Date_All___old {
             if (ex != null) {
                 // Quote characters would break the quoted literal the status is placed in, so they
                 // are mapped to ':' and '-'.
-                cSQLState = ex.getSQLState().replace('\"', ':').replace('\'', '-');
-                cSQLMessage = ex.getMessage().replace('\"', ':').replace('\'', '-');
+                cSQLState = String.valueOf(ex.getSQLState()).replace('\"', ':').replace('\'', '-');
+                cSQLMessage = String.valueOf(ex.getMessage()).replace('\"', ':').replace('\'', '-');
             } // if (ex != null)
         } // catch (SQLException ex)
         catch (Exception ex) {

@@ -71,8 +71,8 @@ public class PRreporta_del {
 			if (ex != null) {
 				// Quotes are replaced so the message can sit inside the single-quoted literal of
 				// the status query.
-				cSQLState = ex.getSQLState().replace('\"', ':').replace('\'', '-');
-				cSQLMessage = ex.getMessage().replace('\"', ':').replace('\'', '-');
+				cSQLState = String.valueOf(ex.getSQLState()).replace('\"', ':').replace('\'', '-');
+				cSQLMessage = String.valueOf(ex.getMessage()).replace('\"', ':').replace('\'', '-');
 			} // if (ex != null)
 		} // catch (SQLException ex)
 		catch (Exception ex) {

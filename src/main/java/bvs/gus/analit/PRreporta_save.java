@@ -2,6 +2,7 @@ package bvs.gus.analit;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -46,6 +47,7 @@ public class PRreporta_save {
 			stmt3 = null,
 			stmt4 = null,
 			stmtReturn = null;
+		PreparedStatement pstmt1 = null;
 
 		//sqlexception plus exception
 		String cSQLState = "00000";
@@ -391,9 +393,11 @@ public class PRreporta_save {
 			
 			//usreport's treatment
 			if(lAddRec == 1){
-				//usreport for any user treatment
-				stmt1 = con.createStatement();
-				rs1 = stmt1.executeQuery("SELECT Rpcode FROM Report FETCH FIRST 1 ROW ONLY");
+				//usreport for any user treatment: the users of the first other report get the new one
+				pstmt1 = con.prepareStatement("SELECT Rpcode FROM Report WHERE Rpcode <> ? FETCH FIRST 1 ROW ONLY");
+				pstmt1.setString(1, lfm_RpCode);
+				stmt1 = pstmt1;
+				rs1 = pstmt1.executeQuery();
 				if(rs1.next()) {
 					stmt2 = con.createStatement();
 					rs2 = stmt2.executeQuery(
@@ -479,7 +483,7 @@ public class PRreporta_save {
 						}
 					}
 				} else {
-				//copy the ADMSTID user's report settings to the USCODE_SET_FORM user
+				//copy the ADMSTID user's report settings that the USCODE_SET_FORM user lacks in the firm
 					if (ADMSTID.trim().length() > 0) {
 						if(stmt1 != null) {
 							stmt1.close();
@@ -487,10 +491,14 @@ public class PRreporta_save {
 						if(rs1 != null) {
 							rs1.close();
 						}
-						stmt1 = con.createStatement();
-						rs1 = stmt1.executeQuery(
+						pstmt1 = con.prepareStatement(
 						"SELECT Frpcode, RpVisible, Level FROM UsReport " +
-						"WHERE Uscode = '" + sqlEscape(ADMSTID.trim()) + "'");
+						"WHERE Uscode = '" + sqlEscape(ADMSTID.trim()) + "' " +
+						"AND NOT EXISTS (SELECT 1 FROM UsReport u WHERE u.Uscode = ? AND u.Firm = ? AND u.Frpcode = UsReport.Frpcode)");
+						pstmt1.setString(1, USCODE_SET_FORM.trim());
+						pstmt1.setString(2, lfm_Firm.trim());
+						stmt1 = pstmt1;
+						rs1 = pstmt1.executeQuery();
 						while (rs1.next()) {
 							stmt2 = con.createStatement();
 							stmt2.executeUpdate(
@@ -519,8 +527,8 @@ public class PRreporta_save {
 			//end usreport treatment
 		} catch (java.sql.SQLException sqlexc) {
 			if (sqlexc != null) {
-				cSQLState = sqlexc.getSQLState().replace('"', ':').replace('\'', '-');
-				cSQLMessage = sqlexc.getMessage().replace('"', ':').replace('\'', '-');
+				cSQLState = String.valueOf(sqlexc.getSQLState()).replace('"', ':').replace('\'', '-');
+				cSQLMessage = String.valueOf(sqlexc.getMessage()).replace('"', ':').replace('\'', '-');
 			}
 		} catch (Exception exc) {
 			if (exc != null) {

@@ -251,8 +251,8 @@ public class PRsaveuserform {
             if (exSQL != null) { 
                 // Quotes are replaced so the text can sit inside the single-quoted literal of the
                 // status query, e.g. can't becomes can-t.
-                cSQLState = exSQL.getSQLState().replace('"', ':').replace('\'', '-');
-                cSQLMessage = exSQL.getMessage().replace('"', ':').replace('\'', '-');                
+                cSQLState = String.valueOf(exSQL.getSQLState()).replace('"', ':').replace('\'', '-');
+                cSQLMessage = String.valueOf(exSQL.getMessage()).replace('"', ':').replace('\'', '-');                
             }
         }
         catch (Exception exMain) {

@@ -60,13 +60,15 @@ public class PRscladset_del {
             if (stmt1 != null ) { stmt1.close(); }
         }
         catch (PEdeleteError exDEL) {
+            if (rs1 != null ) { rs1.close(); }
+            if (stmt1 != null ) { stmt1.close(); }
             cDelError = "DEL_ERROR";
             cDelErrorMessage = exDEL.toString();
         }
         catch (SQLException exSQL) {
             if (exSQL != null) { 
-                cSQLState = exSQL.getSQLState().replace('"', ':').replace('\'', '-');
-                cSQLMessage = exSQL.getMessage().replace('"', ':').replace('\'', '-'); 
+                cSQLState = String.valueOf(exSQL.getSQLState()).replace('"', ':').replace('\'', '-');
+                cSQLMessage = String.valueOf(exSQL.getMessage()).replace('"', ':').replace('\'', '-'); 
             }
         }
         catch (Exception exMain) {

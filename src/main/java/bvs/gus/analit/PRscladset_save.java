@@ -332,6 +332,8 @@ public static void scladset_save( String 	lfm_Valut_1,
 }
     catch( PEdeleteError deleteError )
     {
+          if ( rs1 != null )       rs1.close() ;
+          if ( pstmt1 != null )    pstmt1.close() ;
           cSaveError = "DEL_ERROR" ;
           cErrorMessage = deleteError.toString() ;
     }
@@ -341,8 +343,8 @@ public static void scladset_save( String 	lfm_Valut_1,
         {
             // Double and single quotes are replaced because these strings are later placed inside
             // quoted SQL literals in the result query.
-            cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-            cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+            cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+            cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
         }
     }             
     catch(Exception ex)

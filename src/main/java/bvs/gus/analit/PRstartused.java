@@ -91,8 +91,8 @@ public static void startused( String userid, ResultSet[] rs ) throws SQLExceptio
     catch( SQLException ex )
     {
 				if ( ex != null ) {
-		        cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-    	    cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+		        cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+    	    cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
 	    	}
     }
     catch( Exception ex )

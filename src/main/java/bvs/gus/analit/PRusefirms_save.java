@@ -86,8 +86,8 @@ public static void usefirms_save(  String lfm_Kacode,
     {
         if ( ex != null )
         {
-            cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-            cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+            cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+            cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
         }
     }             
     catch(Exception ex)

@@ -49,8 +49,8 @@ public static void uselevs_del( String              cULcode_del,
     {
         if ( ex != null )
         {
-            cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-            cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+            cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+            cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
         }
     }             
     catch(Exception ex)

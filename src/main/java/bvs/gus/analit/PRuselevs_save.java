@@ -2,6 +2,7 @@ package bvs.gus.analit;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -45,6 +46,14 @@ public class PRuselevs_save
                                               "INTEGER("+lfm_RW+"))");
             if(stmt2 != null) stmt2.close();
         }
+     else              // Запись есть - обновляем RW
+        {
+            PreparedStatement stmt3 = con.prepareStatement("UPDATE UsLevs SET RW = ? WHERE ULcode = ?");
+            stmt3.setInt(1, lfm_RW);
+            stmt3.setString(2, rs1.getString("ULcode"));
+            stmt3.executeUpdate();
+            stmt3.close();
+        }
     // Очистка ресурсосов
         if(rs1 != null)		       { rs1.close();		   rs1 = null;}    
 	    if(stmt1 != null)          { stmt1.close();        stmt1 = null;}
@@ -53,8 +62,8 @@ public class PRuselevs_save
 	catch (SQLException ex) {
         if(ex != null)
 		{
-			cSQLState   = ex.getSQLState().replace('"',':').replace('\'','-');
-	 		cSQLMessage = ex.getMessage().replace('"',':').replace('\'','-');
+			cSQLState   = String.valueOf(ex.getSQLState()).replace('"',':').replace('\'','-');
+	 		cSQLMessage = String.valueOf(ex.getMessage()).replace('"',':').replace('\'','-');
 	 	}
 	}
 

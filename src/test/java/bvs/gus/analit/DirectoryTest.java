@@ -36,12 +36,12 @@ class DirectoryTest extends StandInTest {
     }
 
     @Test
-    void uselevsSaveInsertsOnlyAMissingRowAndStoresABlankUserAsNull() throws Exception {
+    void uselevsSaveInsertsAMissingRowUpdatesItsRwAndStoresABlankUserAsNull() throws Exception {
         assertEquals("00000", call("CALL uselevs_save('U1', 'L1', 'F1', 1)").get("PERR"));
         assertEquals("00000", call("CALL uselevs_save('U1', 'L1', 'F1', 0)").get("PERR"));
         assertEquals("00000", call("CALL uselevs_save(' ', 'L1', 'F1', 1)").get("PERR"));
         assertEquals("00000", call("CALL uselevs_save('', 'L1', 'F1', 1)").get("PERR"));
-        assertEquals("[{ULCODE=1, USCODE=U1, RW=1}, {ULCODE=2, USCODE=null, RW=1}]",
+        assertEquals("[{ULCODE=1, USCODE=U1, RW=0}, {ULCODE=2, USCODE=null, RW=1}]",
             rows("SELECT ULcode, Uscode, RW FROM UsLevs ORDER BY ULcode").toString());
 
         assertEquals("00000", call("CALL uselevs_del('1')").get("PERR"));

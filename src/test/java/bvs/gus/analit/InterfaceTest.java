@@ -57,13 +57,14 @@ class InterfaceTest extends StandInTest {
         settings("U1", "F1");
         settings("U1", "F2");
         settings("U2", "F1");
+        sql("INSERT INTO UsForms (Usfcode, Uscode, Firm) VALUES ('sNull', NULL, 'F1')");
 
         assertEquals("{PERR=00000}", call("CALL intf_del('F1', 'ALL', 'U1', 0)").toString());
-        assertEquals("sU1F2,sU2F1/gU1F2,gU2F1/mU1F2,mU2F1/rU1F2,rU2F1", settingsLeft());
+        assertEquals("sNull,sU1F2,sU2F1/gU1F2,gU2F1/mU1F2,mU2F1/rU1F2,rU2F1", settingsLeft());
 
         settings("U1", "F1");
         assertEquals("00000", call("CALL intf_del('all', 'ALL', 'U1', 0)").get("PERR"));
-        assertEquals("sU2F1/gU2F1/mU2F1/rU2F1", settingsLeft());
+        assertEquals("sNull,sU2F1/gU2F1/mU2F1/rU2F1", settingsLeft());
     }
 
     @Test

@@ -1,6 +1,13 @@
 package bvs.gus.analit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,11 +62,24 @@ class PASclTest extends StandInTest {
     void verArtComparesTheArticlesClassCategory() throws Exception {
         sql("INSERT INTO NameClSc (Class, Categor) VALUES ('c1', 'FOOD'), ('c2', NULL)",
             "INSERT INTO Tovar (Artcode, Class) VALUES ('a1', 'c1'), ('a2', 'c2')");
+        List<Statement> prepared = new ArrayList<>();
+        Connection con = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+            (proxy, method, args) -> {
+                Object result = method.invoke(db.connection(), args);
+                if (result instanceof Statement) {
+                    prepared.add((Statement) result);
+                }
+                return result;
+            });
 
-        assertEquals(1, PAScl.ToiZaks_Auto_VerArt(db.connection(), "a1", " FOOD "));
-        assertEquals(0, PAScl.ToiZaks_Auto_VerArt(db.connection(), "a1", "TOYS"));
-        assertEquals(0, PAScl.ToiZaks_Auto_VerArt(db.connection(), "a9", "FOOD"));
-        assertEquals(2, PAScl.ToiZaks_Auto_VerArt(db.connection(), "a2", "FOOD"));
+        assertEquals(1, PAScl.ToiZaks_Auto_VerArt(con, "a1", " FOOD "));
+        assertEquals(0, PAScl.ToiZaks_Auto_VerArt(con, "a1", "TOYS"));
+        assertEquals(0, PAScl.ToiZaks_Auto_VerArt(con, "a9", "FOOD"));
+        assertEquals(2, PAScl.ToiZaks_Auto_VerArt(con, "a2", "FOOD"));
+        assertEquals(4, prepared.size());
+        for (Statement statement : prepared) {
+            assertTrue(statement.isClosed());
+        }
     }
 
     @Test

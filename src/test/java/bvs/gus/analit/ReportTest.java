@@ -17,7 +17,7 @@ class ReportTest extends StandInTest {
 
     @Test
     void reportaSaveAddsAReportForEveryUserOfTheFirstReport() throws Exception {
-        sql("INSERT INTO Report (Rpcode) VALUES ('0')", "INSERT INTO FrmRep (Frpcode, Frcode, Rpcode) VALUES ('p0', 'x', '0')",
+        sql("INSERT INTO Report (Rpcode) VALUES ('r0')", "INSERT INTO FrmRep (Frpcode, Frcode, Rpcode) VALUES ('p0', 'x', 'r0')",
             "INSERT INTO UsReport (URpcode, Uscode, Frpcode, Level, Firm) VALUES ('u1', 'U1', 'p0', 'L1', 'F1'), ('u2', 'U2', 'p0', 'L2', 'F2')",
             "INSERT INTO Form (Frcode, FrName, FrVar) VALUES ('f0', 'frmSales', 1)");
 
@@ -61,6 +61,8 @@ class ReportTest extends StandInTest {
         assertEquals("00000", reportaSave("frmStock", "r1", "New", 1, "U1", "F2", "U5", "ADM", 0).get("PERR"));
         assertEquals("[{FRPCODE=p1, RPVISIBLE=1, LEVEL=L1, FIRM=F2}, {FRPCODE=p2, RPVISIBLE=0, LEVEL=L2, FIRM=F2}]",
             rows("SELECT Frpcode, RpVisible, Level, Firm FROM UsReport WHERE Uscode = 'U5' ORDER BY Frpcode").toString());
+        assertEquals("00000", reportaSave("frmStock", "r1", "New", 1, "U1", "F2", "U5", "ADM", 0).get("PERR"));
+        assertEquals("2", values("SELECT COUNT(*) FROM UsReport WHERE Uscode = 'U5'"));
     }
 
     @Test
