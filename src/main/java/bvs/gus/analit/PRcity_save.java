@@ -33,7 +33,7 @@ public static void city_save (String lfm_Citcode, String lfm_Gorod, String lfm_G
                                  : ((lfm_Fedcode.trim().length()==0) ? "NULL" : "'"+quote(lfm_Fedcode.trim())+"'");
 
  try{
-     con.setTransactionIsolation(con.TRANSACTION_REPEATABLE_READ);
+     con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
      con.setAutoCommit(false);
 
      if(lAddRec==1){

@@ -27,7 +27,7 @@ public static void employee_del (String cEmpcode_del, String userid, ResultSet[]
  String cSQLState="00000", cSQLMessage = "", cError = "";
  
  try{
-     con.setTransactionIsolation(con.TRANSACTION_REPEATABLE_READ);
+     con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
      con.setAutoCommit(false);
 
      stmt1 = con.createStatement();     

@@ -30,7 +30,7 @@ public static void employee_save (String lfm_Empcode, String lfm_Uslcode, String
 
 
  try{
-     con.setTransactionIsolation(con.TRANSACTION_REPEATABLE_READ);
+     con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
      con.setAutoCommit(false);
 
      if(lAddRec==1){

@@ -25,7 +25,7 @@ public static void endused (String userid, ResultSet[] rs) throws SQLException, 
  String cSQLState="00000", cSQLMessage = "", cError = "";
  
  try{
-     con.setTransactionIsolation(con.TRANSACTION_REPEATABLE_READ);
+     con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 
      con.setAutoCommit(false);
 

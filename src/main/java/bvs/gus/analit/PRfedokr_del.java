@@ -24,7 +24,7 @@ public static void fedokr_del (String cFedcode_del, String userid, ResultSet[] r
  String cSQLState="00000", cSQLMessage = "", cError = "";
  
  try{
-     con.setTransactionIsolation(con.TRANSACTION_REPEATABLE_READ);
+     con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
      con.setAutoCommit(false);
 
      stmt1 = con.createStatement();     

@@ -26,7 +26,7 @@ public static void fedokr_save (String lfm_Fedcode, String lfm_FedOkroug, String
  String cSQLState="00000", cSQLMessage = "", cError = "";
  
  try{
-     con.setTransactionIsolation(con.TRANSACTION_REPEATABLE_READ);
+     con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
      con.setAutoCommit(false);
 
      if(lAddRec==1){

@@ -55,9 +55,9 @@ public class PRmainmenu_save {
 
 		try{ 
 
-			// Level 4 is Connection.TRANSACTION_REPEATABLE_READ. With auto-commit off, every step
-			// below is committed or rolled back together in finally.
-			con.setTransactionIsolation(4);
+			// With auto-commit off, every step below is committed or rolled back together in
+			// finally.
+			con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			con.setAutoCommit(false);
 			
 			if (lAddRec == 1)

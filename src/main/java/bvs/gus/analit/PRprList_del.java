@@ -22,7 +22,7 @@ public class PRprList_del {
 
 		try{ 
 
-			con.setTransactionIsolation(4);
+			con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			con.setAutoCommit(false);
 			       		
 				stmt1 = con.createStatement();

@@ -31,7 +31,7 @@ public class PRprList_save {
 
 		try{ 
 
-			con.setTransactionIsolation(4);
+			con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			con.setAutoCommit(false);
        					
 			if (lAddRec == 1)

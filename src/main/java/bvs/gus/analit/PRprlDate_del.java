@@ -23,7 +23,7 @@ public class PRprlDate_del {
 
 		try{ 
 
-			con.setTransactionIsolation(4);
+			con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			con.setAutoCommit(false);
 			       		
 				stmt1 = con.createStatement();
