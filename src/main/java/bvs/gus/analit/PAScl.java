@@ -14,7 +14,7 @@ public class PAScl
    */
   public static double Round ( double nExpression, int nDecimalPlaces )
   {
-    return((double)( Math.rint ( nExpression * Math.pow( 10, nDecimalPlaces ))) / Math.pow( 10, nDecimalPlaces ));
+    return Math.rint( nExpression * Math.pow( 10, nDecimalPlaces ) ) / Math.pow( 10, nDecimalPlaces );
   }
 
 
@@ -333,20 +333,11 @@ public class PAScl
         }
         catch (java.sql.SQLException ex)
         {
-            // The loop body runs at most once and only sets the error code.
-            while (ex != null)
-            {
-                llRetVal = 2;
-                break;
-            }
+            llRetVal = 2;
         }
         catch(Exception ex)
         {
-            while (ex != null)
-            {
-                llRetVal = 2;
-                break;
-            }
+            llRetVal = 2;
         }
         finally
         {
