@@ -25,7 +25,6 @@ public class PAScl2 {
 						           				String cLevel)
 			throws SQLException, Exception {
 
-		Statement Stmt_test = con1.createStatement();
 		PreparedStatement Stmt1 = con1.prepareStatement("SELECT CHAR(Inpcode), CHAR(Outcodep), CHAR(Inkcode), CHAR(Firm)"+
 		               			 " FROM Input"+
 						   		 " WHERE Inpcode <> ? "+
@@ -243,7 +242,6 @@ public class PAScl2 {
 				rs3.close();
 			}
 
-			Stmt_test.close();
 			Stmt7.close();
 			Stmt8.close();
 			Stmt9.close();
@@ -262,7 +260,7 @@ public class PAScl2 {
 			throw ex;
 		} finally {
 			// Closing the statements also closes their result sets, on the error path too.
-			Stmt_test.close();	Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();
+			Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();
 			Stmt6.close();	Stmt7.close();	Stmt8.close();	Stmt9.close();	Stmt10.close();	Stmt11.close();
 		}
 		return llRetVal;
@@ -284,7 +282,6 @@ public class PAScl2 {
 		double lfm_Kurs_cur_1 = 0;		double lfm_Kurs_cur_2 = 0;		double lfm_Kurs_cur_3 = 0;
 		double lfm_Kurs_cur_4 = 0;		double lfm_Kurs_cur_5 = 0;
 
-		Statement Stmt_test = con.createStatement();
 		PreparedStatement Stmt1 = con.prepareStatement("SELECT CHAR(Inpcode) AS Inpcode, CHAR(Inkcode) "+
                              		 "FROM Input "+
 				          			 "WHERE Input.Outcodep = ?");
@@ -414,7 +411,6 @@ public class PAScl2 {
 				rs.close();
 			}
 
-			Stmt_test.close();
 			Stmt1.close();
 			Stmt2.close();
 			Stmt3.close();
@@ -434,7 +430,7 @@ public class PAScl2 {
 			throw ex;
 		} finally {
 			// Closing the statements also closes their result sets, on the error path too.
-			Stmt_test.close();	Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();	Stmt6.close();
+			Stmt1.close();	Stmt2.close();	Stmt3.close();	Stmt4.close();	Stmt5.close();	Stmt6.close();
 		}
 		return llRetVal;
 	}
