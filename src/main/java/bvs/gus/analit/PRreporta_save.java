@@ -326,7 +326,7 @@ public class PRreporta_save {
 			//end report treatment
 			
 			//form's treatment
-			if(lAdd_Form == true){
+			if(lAdd_Form){
 				stmt1 = con.createStatement();
 				stmt1.executeUpdate(
 				"INSERT INTO Form (Frcode, FrName, FrCapt, FrVar) " +
@@ -359,7 +359,7 @@ public class PRreporta_save {
 			//end form treatment
 
 			//frmrep's treatment
-			if(lAdd_FrmRep == true){
+			if(lAdd_FrmRep){
 				stmt1 = con.createStatement();
 				stmt1.executeUpdate(
 				"INSERT INTO FrmRep (Frpcode, Frcode, Rpcode, RpPos) " +
@@ -448,7 +448,7 @@ public class PRreporta_save {
 			} else {
 				//usreport for particular user treatment
 				if(lfm_Uscode.equalsIgnoreCase(USCODE_SET_FORM)) {
-					if(lAdd_UsReport == true){
+					if(lAdd_UsReport){
 						if(stmt1 != null) {
 							stmt1.close();
 						}
