@@ -46,7 +46,7 @@ public class PAScl2 {
 		String	Input_Firm = "";		String	Inakld_TypeDoc = "";		String	Inakld_ValBas = "";
 		String	Output_Outcode = ""; 	String	Output_Onkcode = ""; 		String	Onakld_Onkcode = "";
 		String	Onakld_Lnkcode = ""; 	String	Onakld_TypeDoc = ""; 		String	cInpcode_cur = "";
-		String	cOutcode_cur = "";		String	Trim_Input_Outcodep = "";
+		String	Trim_Input_Outcodep = "";
 		String	Trim_Inakld_TypeDoc = "";
 
 		String	Trim_TYPEDOC_PE_LOC = TYPEDOC_PE_LOC.trim();
@@ -220,7 +220,6 @@ public class PAScl2 {
 				        }
 
 						if ( Onakld_TypeDoc.indexOf(Trim_TYPEDOC_PR_LOC) >= 0 && llRetVal ) {
-							cOutcode_cur = Output_Outcode;
 							llRetVal = SclCalc_CenaArtStruct(Onakld_Onkcode,Onakld_Lnkcode,cInpcode_cur,iCena_new,con1,
 									                         ScladSet_cValut_1,ScladSet_cValut_2,ScladSet_cValut_3,
 			           										 ScladSet_cValut_4,ScladSet_cValut_5,ScladSet_ciValBas,
@@ -273,7 +272,7 @@ public class PAScl2 {
 	           									String ID, String lfm_Firm, String lfm_Level)
 						throws SQLException, Exception {
 
-		boolean llRetVal = true;		String cInpcode_cur = "";		String cOutcode_cur = "";		String Input_Inkcode = "";
+		boolean llRetVal = true;		String cInpcode_cur = "";		String Input_Inkcode = "";
 
 		String Inakld_ValBas = "";		String Where_Clause = "";
 
@@ -383,7 +382,6 @@ public class PAScl2 {
 											        "WHERE Outcode = '"+rsOutput.getString("Outcode")+"'");
 							}
 							if ( rsOnakld.getString("TypeDoc").indexOf(TYPEDOC_PR_LOC.trim()) >= 0 && llRetVal) {
-								cOutcode_cur = rsOutput.getString("Outcode");
 								llRetVal = SclCalc_CenaArtStruct(rsOnakld.getString("Onkcode"),rsOnakld.getString("Lnkcode"),
 										                        cInpcode_cur,oCena_new,con,
 		           										        ScladSet_cValut_1,ScladSet_cValut_2,ScladSet_cValut_3,

@@ -97,8 +97,6 @@ public class PRkagents_save {
 
 			Statement
 							stmt1 = null, stmt2 = null, stmt3 = null,
-							stmt4 = null, stmt5 = null, stmt6 = null,
-			 				stmt7 = null, stmt8 = null, stmt9 = null,
 			 				stmt10= null, stmt11= null, stmt12= null,
 			 				stmt13= null, stmt14= null, stmt15= null,
 			 				stmt16= null, stmt17= null, stmt18= null,

@@ -77,7 +77,6 @@ public static void scladset_save( String 	lfm_Valut_1,
   // Uses the calling session's own connection. It is committed or rolled back and then closed in
   // the finally block, so all statements below form one unit of work.
   Connection con = DriverManager.getConnection("jdbc:default:connection");
-  Statement        stmt1 = null	;
   PreparedStatement pstmt1 = null       ;
   Statement        stmtReturn = null        ;
   ResultSet        rs1 = null            ;
@@ -218,8 +217,6 @@ public static void scladset_save( String 	lfm_Valut_1,
 	       lfm_Sclscode = rsID.getString( "Sclscode" ) ;
 		if ( rsID != null )   rsID.close() ;
 	        if ( pstmt1 != null )    pstmt1.close() ;
-
-	        if ( stmt1 != null )    stmt1.close() ;
 	 }
     else 
     //---- редактирование записи ----------//
@@ -319,8 +316,6 @@ public static void scladset_save( String 	lfm_Valut_1,
         pstmt1.setString( 30, lfm_Sclscode.trim() ) ;
         pstmt1.executeUpdate() ;
         if ( pstmt1 != null )    pstmt1.close() ;
-
-	        if ( stmt1 != null )    stmt1.close() ;
     }
 
   // пометка о необходимости обновления для остальных пользователей
