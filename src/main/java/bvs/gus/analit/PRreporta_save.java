@@ -34,7 +34,7 @@ public class PRreporta_save {
 	final String USCODE_SET_FORM,
 	final String ADMSTID,
 	final int lAddRec,
-	ResultSet[] rs) throws java.sql.SQLException, Exception {
+	ResultSet[] rs) throws SQLException, Exception {
 	
 		Connection con = DriverManager.getConnection("jdbc:default:connection");
 		ResultSet rsID = null,
@@ -525,7 +525,7 @@ public class PRreporta_save {
 				}
 			}
 			//end usreport treatment
-		} catch (java.sql.SQLException sqlexc) {
+		} catch (SQLException sqlexc) {
 			if (sqlexc != null) {
 				cSQLState = String.valueOf(sqlexc.getSQLState()).replace('"', ':').replace('\'', '-');
 				cSQLMessage = String.valueOf(sqlexc.getMessage()).replace('"', ':').replace('\'', '-');
