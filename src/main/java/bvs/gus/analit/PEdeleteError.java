@@ -4,7 +4,7 @@ package bvs.gus.analit;
  * The message is one of the s1-s42 strings, which hold identifiers such as "cNODELFIRM_LOC" rather
  * than display text.
  */
-public class PEdeleteError extends java.lang.Exception 
+public class PEdeleteError extends Exception 
 {
     static final long serialVersionUID = 1L;
     private String message;
