@@ -31,7 +31,7 @@ public class PRintf_paste_4 {
 		lfm_Firm = (lfm_Firm == null ? null : lfm_Firm.replace("'", "''"));
 		
 		try {
-			con.setTransactionIsolation(java.sql.Connection.TRANSACTION_REPEATABLE_READ);
+			con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			con.setAutoCommit(false);
 			stmt1 = con.createStatement();
 			stmt1.executeUpdate("INSERT INTO UsReport (Urpcode, UsCode, Frpcode, RpVisible, Level, Firm) " +

@@ -34,7 +34,7 @@ public class PRkagents_del {
 			userid = (userid == null ? null : userid.replace("'", "''"));
 				
 			try {
-				con.setTransactionIsolation(java.sql.Connection.TRANSACTION_REPEATABLE_READ);
+				con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 				con.setAutoCommit(false);
 				
 				
